@@ -6,13 +6,13 @@ package io.eltemex.game2048.facade
 import org.scalajs.dom.{Element, Event}
 
 import scala.scalajs.js
-import scala.scalajs.js.annotation.{JSBracketAccess, RawJSType}
+import scala.scalajs.js.annotation.JSBracketAccess
 
 /**
   * 2048 Facades
   */
 
-@RawJSType @js.native
+@js.native
 trait Position extends js.Any {
   /**
    * Native traits have no runtime class, so a cast to them always succeeds; the = js.native bodies
@@ -22,42 +22,42 @@ trait Position extends js.Any {
   val y: Int = js.native
 }
 
-@RawJSType @js.native
+@js.native
 trait Vector extends js.Any {
   val x: Int = js.native
   val y: Int = js.native
 }
 
-@RawJSType @js.native
+@js.native
 trait Traversals extends js.Any {
   val x: js.Array[Int] = js.native
   val y: js.Array[Int] = js.native
 }
 
-@RawJSType @js.native
+@js.native
 trait FarthestPosition extends js.Any {
   val farthest: Position = js.native
   val next: Position     = js.native
 }
 
-@RawJSType @js.native
+@js.native
 trait Move extends js.Any {
   val moved: Boolean = js.native
   val score: Int     = js.native
 }
 
-@RawJSType @js.native
+@js.native
 trait TileSerialized extends js.Any {
   val position: Position = js.native
   val value: Int         = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class TileFactory extends js.Object {
   def produce(position: Position, value: Int): Tile = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class Tile(position: Position, val value: Int) extends js.Object {
   val x: Int                       = js.native
   val y: Int                       = js.native
@@ -69,7 +69,7 @@ class Tile(position: Position, val value: Int) extends js.Object {
   def serialize(): TileSerialized  = js.native
 }
 
-@RawJSType @js.native
+@js.native
 trait GridSerialized extends js.Any {
   val size: Int                                 = js.native
   val cells: js.Array[js.Array[TileSerialized]] = js.native
@@ -77,7 +77,7 @@ trait GridSerialized extends js.Any {
   val won: Boolean                              = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class GridFactory(val tileFactory: TileFactory) extends js.Object {
   def produce(
     size: Int,
@@ -87,7 +87,7 @@ class GridFactory(val tileFactory: TileFactory) extends js.Object {
   ): Grid = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class Grid(
   val size: Int,
   val tileFactory: TileFactory,
@@ -134,14 +134,14 @@ class Grid(
   def serialize(): GridSerialized                       = js.native
 }
 
-@RawJSType @js.native
+@js.native
 trait GameManagerSerialized extends js.Any {
   val grid: GridSerialized = js.native
   val score: Int           = js.native
   val keepPlaying: Boolean = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class GameManager(
   val size: Int,
   val inputManager: KeyboardInputManager,
@@ -171,7 +171,7 @@ class GameManager(
                            = js.native
 }
 
-@RawJSType @js.native
+@js.native
 trait MetaData extends js.Any {
   val score: Int        = js.native
   val over: Boolean     = js.native
@@ -181,7 +181,7 @@ trait MetaData extends js.Any {
                         = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class HTMLActuator extends js.Object {
   val tileContainer: Element       = js.native
   val scoreContainer: Element      = js.native
@@ -209,7 +209,7 @@ class HTMLActuator extends js.Object {
   : Unit                           = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class Events extends js.Object {
   /**
    * Compiles to events[event]; a name with no stored handler yields undefined rather than an
@@ -229,7 +229,7 @@ class Events extends js.Object {
   ): Unit = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class KeyboardInputManager extends js.Object {
   val events: Events                                     = js.native
   val eventTouchstart: String                            = js.native
@@ -246,7 +246,7 @@ class KeyboardInputManager extends js.Object {
                                                          = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class LocalStorageManager extends js.Object {
   def setup(): Unit                              = js.native
   def localStorageSupported(): Boolean           = js.native
@@ -258,7 +258,7 @@ class LocalStorageManager extends js.Object {
   def clearGameState(): Unit                     = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class FakeStorage extends js.Object {
   /**
    * The leading underscore is part of the JS property name this reads.
@@ -273,7 +273,7 @@ class FakeStorage extends js.Object {
   def clear(): js.Object                 = js.native
 }
 
-@RawJSType @js.native
+@js.native
 class DOMTokenList(val el: Element) extends js.Object {
   def add(token: String): Unit        = js.native
   def contains(token: String): Boolean
