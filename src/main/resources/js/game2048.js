@@ -155,15 +155,15 @@ GameManager.prototype = {
   },
   addStartTiles() { for (var i = 0; i < this.startTiles; i++) this.grid.addRandomTile(); },
   actuate() {
-    var storage = this.storageManager;
-    if (storage.getBestScore() < this.score) storage.setBestScore(this.score);
+    var storage = this.storageManager, bestScore = storage.getBestScore();
+    if (bestScore < this.score) storage.setBestScore(bestScore = this.score);
     if (this.grid.over) {
       storage.clearGameState();
     } else {
       storage.setGameState(this.serialize());
     }
     this.actuator.actuate(this.grid, {score: this.score, over: this.grid.over, won: this.grid.won,
-      bestScore: storage.getBestScore(), terminated: this.isGameTerminated()});
+      bestScore, terminated: this.isGameTerminated()});
   },
   serialize() {
     return {grid: this.grid.serialize(), score: this.score, keepPlaying: this.keepPlayingVal};
