@@ -8,6 +8,6 @@ package object facade {
    * Casting to a JS type is unchecked, so a missing global stays undefined.
    */
   val fakeStorage = js.Dynamic.global.window.fakeStorage.asInstanceOf[FakeStorage]
-  val DOMTokenList = js.Dynamic.global.window.DOMTokenList.asInstanceOf[js.ConstructorTag[DOMTokenList]]
+  val DOMTokenList = js.Dynamic.global.window.DOMTokenList
 
 }

@@ -10,5 +10,5 @@ import scala.scalajs.js
 @js.native
 object window extends dom.raw.Window{
   val fakeStorage: FakeStorage = js.native
-  val DOMTokenList: js.ConstructorTag[DOMTokenList] = js.native
+  val DOMTokenList: js.Dynamic = js.native
 }
